@@ -1,0 +1,5 @@
+package bm.mm.magicdictionary;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
