@@ -1,0 +1,151 @@
+package bm.mm.magicdictionary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bm.mm.magicdictionary.model.DictionaryListItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatBitchServiceTest {
+
+	private WindowManager windowManager;
+	private ServiceController<FloatBitchService> controller;
+	private View head;
+	private Point screen = new Point();
+
+	@Before
+	public void startApp() {
+		controller = MainActivityTest.startApp();
+		windowManager = (WindowManager) controller.get().getSystemService(Context.WINDOW_SERVICE);
+		windowManager.getDefaultDisplay().getSize(screen);
+		head = heads().get(0);
+	}
+
+	/** The chat head views among the windows (the launched activity's window is there too). */
+	private List<View> heads() {
+		List<View> heads = new ArrayList<>();
+		for (View v : ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews()) {
+			if (v.findViewById(R.id.butHead) != null) heads.add(v);
+		}
+		return heads;
+	}
+
+	private WindowManager.LayoutParams window() {
+		return (WindowManager.LayoutParams) head.getLayoutParams();
+	}
+
+	private <T extends View> T view(int id) {
+		return head.findViewById(id);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 0, 0);
+		touch(v, MotionEvent.ACTION_UP, 0, 0);
+	}
+
+	private void search(String text) {
+		EditText txtSearch = view(R.id.txtSearch);
+		txtSearch.setText(text);
+		txtSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	private ListAdapter results() {
+		return ((ListView) view(R.id.listDic)).getAdapter();
+	}
+
+	@Test
+	public void chatHeadShowsCollapsedAtRightEdge() {
+		assertEquals(1, heads().size());
+		assertEquals(screen.x, window().x);
+		assertEquals(screen.y / 2, window().y);
+		assertEquals(WindowManager.LayoutParams.WRAP_CONTENT, window().width);
+		assertTrue((window().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+		assertEquals("Dict", ((Button) view(R.id.butHead)).getText().toString());
+		assertEquals("font 1", ((Button) view(R.id.butfontChanger)).getText().toString());
+		View body = view(R.id.layoutBody);
+		assertEquals(View.GONE, body.getVisibility());
+		assertEquals(screen.x, body.getLayoutParams().width);
+		assertEquals((int) (screen.y * 0.68), body.getLayoutParams().height);
+	}
+
+	@Test
+	public void tapOpensPanelAndBackOrHeadPressClosesIt() {
+		View butHead = view(R.id.butHead);
+		tap(butHead);
+		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window().width);
+		assertEquals(0, window().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		assertEquals(View.VISIBLE, view(R.id.layoutBody).getVisibility());
+		assertEquals(1, heads().size());
+
+		view(R.id.txtSearch).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, view(R.id.layoutBody).getVisibility());
+		assertEquals(WindowManager.LayoutParams.WRAP_CONTENT, window().width);
+		assertTrue((window().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+
+		tap(butHead);
+		touch(butHead, MotionEvent.ACTION_DOWN, 0, 0);
+		assertEquals(View.GONE, view(R.id.layoutBody).getVisibility());
+		assertEquals(1, heads().size());
+	}
+
+	@Test
+	public void dragMovesHeadAndDropAtBottomCentreStopsService() throws Exception {
+		View butHead = view(R.id.butHead);
+		int x = window().x, y = window().y;
+		touch(butHead, MotionEvent.ACTION_DOWN, 500, 500);
+		touch(butHead, MotionEvent.ACTION_MOVE, 400, 600);
+		assertEquals(x - 100, window().x);
+		assertEquals(y + 100, window().y);
+		Thread.sleep(250); // longer than a tap
+		touch(butHead, MotionEvent.ACTION_UP, 400, 600);
+		assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+		assertEquals(View.VISIBLE, head.getVisibility());
+
+		int dx = screen.x / 2 - butHead.getWidth() / 2 - window().x, dy = screen.y - 100 - window().y;
+		touch(butHead, MotionEvent.ACTION_DOWN, 0, 0);
+		touch(butHead, MotionEvent.ACTION_MOVE, dx, dy);
+		Thread.sleep(250);
+		touch(butHead, MotionEvent.ACTION_UP, dx, dy);
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+		assertEquals(View.GONE, head.getVisibility());
+		controller.destroy();
+		assertEquals(0, heads().size());
+	}
+}
