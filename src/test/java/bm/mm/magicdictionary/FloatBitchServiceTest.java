@@ -148,4 +148,70 @@ public class FloatBitchServiceTest {
 		controller.destroy();
 		assertEquals(0, heads().size());
 	}
+
+	private String row(int i) {
+		DictionaryListItem item = (DictionaryListItem) results().getItem(i);
+		return item.getEngWord() + "|" + item.getMMWord() + "|" + item.getType();
+	}
+
+	@Test
+	public void englishPrefixListsItsWords() {
+		search("app");
+		assertEquals(3, results().getCount());
+		assertEquals("apple|ပန်းသီး|n", row(0));
+		assertEquals("apply|လျှောက်ထားသည်|v", row(1));
+		assertEquals("approve|အတည်ပြုသည်|v", row(2));
+	}
+
+	@Test
+	public void myanmarSearchListsPrefixMatchesBeforeInsideMatches() {
+		search("ကျောင်း");
+		assertEquals(3, results().getCount());
+		assertEquals("school|ကျောင်း|n", row(0));
+		assertEquals("student|ကျောင်းသား|n", row(1));
+		assertEquals("primary school|မူလတန်းကျောင်း|n", row(2));
+	}
+
+	@Test
+	public void wordNotFoundShowsTypedTextAndSendButtonUntilNextSearch() {
+		TextView notFound = view(R.id.txtWordNotFound);
+		search("<b>zzz");
+		assertEquals(0, results().getCount());
+		assertEquals(View.VISIBLE, notFound.getVisibility());
+		assertTrue(notFound.getText().toString().contains("<b>zzz was not found"));
+		assertEquals(View.VISIBLE, view(R.id.butSendMail).getVisibility());
+
+		search("water");
+		assertEquals(2, results().getCount());
+		assertEquals(View.GONE, notFound.getVisibility());
+		assertEquals(View.GONE, view(R.id.butSendMail).getVisibility());
+
+		ListAdapter before = results();
+		search("");
+		assertSame(before, results());
+	}
+
+	@Test
+	public void fontButtonCyclesAndStoresTheFont() {
+		Button butfontChanger = view(R.id.butfontChanger);
+		for (String expected : new String[] {"font 2", "font 3", "font 4", "font 1"}) {
+			tap(butfontChanger);
+			assertEquals(expected, butfontChanger.getText().toString());
+			assertEquals(expected, controller.get().getSharedPreferences("bm.mm.magicdictionary", Context.MODE_PRIVATE)
+					.getString("default", null));
+		}
+	}
+
+	@Test
+	public void speakerButtonSpeaksItsRowsEnglishWord() {
+		tap(view(R.id.butHead));
+		search("wat");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = view(R.id.listDic);
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine reports that it is ready
+		touch(list.getChildAt(1).findViewById(R.id.butTextToSpeech), MotionEvent.ACTION_DOWN, 0, 0);
+		assertEquals("waterfall", tts.getLastSpokenText());
+		assertEquals(Locale.UK, tts.getCurrentLanguage());
+	}
 }

@@ -25,7 +25,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
  private static final int DATABASE_VERSION = 1;
  private static final String DATABASE_FILE_NAME = "bmDict_v2.db";
- private static final String DATABASE_PATH = "/data/data/bm.mm.magicdictionary/databases/";
+ private final String DATABASE_PATH; // the folder where SQLiteOpenHelper keeps DATABASE_FILE_NAME
  private static final String TABLE_NAME = "BMDictionary";
  private static final String COL0 = "id";
  private static final String COL1 = "MMWord";
@@ -39,6 +39,7 @@ public class DBHandler extends SQLiteOpenHelper {
   super(context, DATABASE_FILE_NAME, null, DATABASE_VERSION);
 
   dbContext = context;
+  DATABASE_PATH = context.getDatabasePath(DATABASE_FILE_NAME).getParent() + "/";
   // The first start finds no file and copies it from assets. Later starts open the copy already
   // there.
   if(isDBExists()) {
@@ -119,7 +120,7 @@ public class DBHandler extends SQLiteOpenHelper {
    // empty input takes the combined query.
    if(searchWord.matches("[a-zA-Z]+")) {
     selectQuery = "Select * from " + TABLE_NAME + " where " + COL2 + " like ?";
-    selectionArgs = new String[] {wordToSearch + "%"};
+    selectionArgs = new String[] {searchWord + "%"};
    }
  else {
   // Prefix matches first, then words containing the search text, shortest first
