@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -24,9 +26,16 @@ import android.widget.TextView;
 
 import bm.mm.magicdictionary.model.DictionaryListItem;
 
+import com.icegreen.greenmail.util.DummySSLSocketFactory;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import javax.mail.internet.MimeMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -213,5 +223,54 @@ public class FloatBitchServiceTest {
 		touch(list.getChildAt(1).findViewById(R.id.butTextToSpeech), MotionEvent.ACTION_DOWN, 0, 0);
 		assertEquals("waterfall", tts.getLastSpokenText());
 		assertEquals(Locale.UK, tts.getCurrentLanguage());
+	}
+
+	private String notFoundText() {
+		return ((TextView) view(R.id.txtWordNotFound)).getText().toString();
+	}
+
+	/** GreenMail over SSL on this machine stands in for Gmail's SMTP server; it needs the JDK's SSL. */
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF)
+	public void sendButtonMailsTheMissingWordOnce() throws Exception {
+		GreenMail server = new GreenMail(ServerSetupTest.SMTPS.dynamicPort());
+		server.start();
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(server.getSmtps().getPort()));
+		System.setProperty("mail.smtp.ssl.socketFactory.class", DummySSLSocketFactory.class.getName());
+		try {
+			Resources res = controller.get().getResources();
+			server.setUser(res.getString(R.string.mdmm), res.getString(R.string.val));
+			search("quokka");
+			tap(view(R.id.butSendMail));
+			assertTrue(notFoundText().contains("Request Successful!"));
+			assertEquals(View.GONE, view(R.id.butSendMail).getVisibility());
+			assertTrue(server.waitForIncomingEmail(10000, 1));
+			MimeMessage mail = server.getReceivedMessages()[0];
+			assertEquals(res.getString(R.string.dm), mail.getAllRecipients()[0].toString());
+			assertEquals(res.getString(R.string.vt), mail.getFrom()[0].toString());
+			assertTrue(mail.getSubject().startsWith("Magic Dictionary Request "));
+			assertEquals("quokka", GreenMailUtil.getBody(mail).trim());
+
+			tap(view(R.id.butSendMail));
+			assertFalse(server.waitForIncomingEmail(1000, 2));
+		} finally {
+			System.clearProperty("mail.smtp.host");
+			System.clearProperty("mail.smtp.port");
+			System.clearProperty("mail.smtp.ssl.socketFactory.class");
+			server.stop();
+		}
+	}
+
+	@Test
+	public void sendButtonFailsWithoutNetwork() {
+		ConnectivityManager connectivity = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		search("quokka");
+		tap(view(R.id.butSendMail));
+		assertTrue(notFoundText().contains("Request Fail!"));
+		assertEquals(View.GONE, view(R.id.butSendMail).getVisibility());
+		assertEquals("", controller.get().getSharedPreferences("bm.mm.magicdictionary", Context.MODE_PRIVATE)
+				.getString("lastSendWord", ""));
 	}
 }
