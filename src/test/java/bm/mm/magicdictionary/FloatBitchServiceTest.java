@@ -94,6 +94,10 @@ public class FloatBitchServiceTest {
 		txtSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
+	private String stored(String key) {
+		return controller.get().getSharedPreferences("bm.mm.magicdictionary", Context.MODE_PRIVATE).getString(key, "");
+	}
+
 	private ListAdapter results() {
 		return ((ListView) view(R.id.listDic)).getAdapter();
 	}
@@ -205,8 +209,7 @@ public class FloatBitchServiceTest {
 		for (String expected : new String[] {"font 2", "font 3", "font 4", "font 1"}) {
 			tap(butfontChanger);
 			assertEquals(expected, butfontChanger.getText().toString());
-			assertEquals(expected, controller.get().getSharedPreferences("bm.mm.magicdictionary", Context.MODE_PRIVATE)
-					.getString("default", null));
+			assertEquals(expected, stored("default"));
 		}
 	}
 
@@ -268,7 +271,6 @@ public class FloatBitchServiceTest {
 		tap(view(R.id.butSendMail));
 		assertTrue(notFoundText().contains("Request Fail!"));
 		assertEquals(View.GONE, view(R.id.butSendMail).getVisibility());
-		assertEquals("", controller.get().getSharedPreferences("bm.mm.magicdictionary", Context.MODE_PRIVATE)
-				.getString("lastSendWord", ""));
+		assertEquals("", stored("lastSendWord"));
 	}
 }
