@@ -136,7 +136,10 @@ public class FloatBitchService extends Service {
 							butSendMail.setVisibility(View.VISIBLE);
 						}
 						// Set even when the result is empty, which clears earlier results from the
-						// list.
+						// list. The list being replaced releases its speech engine.
+						if (myAdapter != null) {
+							myAdapter.shutdown();
+						}
 						myAdapter = new DictionaryListAdapter((LayoutInflater) getBaseContext().getSystemService(
 								Context.LAYOUT_INFLATER_SERVICE), myListItem,sharedPref.getString(sharedPref.getString("default", ""), ""));
 						listview.setAdapter(myAdapter);
@@ -207,7 +210,15 @@ public class FloatBitchService extends Service {
 									sender.sendMail("Magic Dictionary Request " + DateFormat.getDateTimeInstance().format(new Date()), txtSearch.getText().toString(), 
 											getResources().getString(R.string.vt), getResources().getString(R.string.dm));
 								} catch (Exception e) {
-									Log.e("Magic Dictionary",e.getMessage());
+									Log.e("Magic Dictionary", "Request failed", e);
+									// The panel showed success when the thread started; it now tells of
+									// the failure, and the word may be requested again.
+									txtWordNotFound.post(new Runnable() {
+										public void run() {
+											sharedPref.edit().putString("lastSendWord", "").commit();
+											txtWordNotFound.setText(Html.fromHtml("<h1><font color=\"#c92a2a\">Request Fail!</font></h1>"));
+										}
+									});
 								}
 							};
 						};
@@ -310,6 +321,9 @@ public class FloatBitchService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (myAdapter != null) {
+			myAdapter.shutdown();
+		}
 		if (viewFloat != null) {
 			windowManager.removeView(viewFloat);
 		}

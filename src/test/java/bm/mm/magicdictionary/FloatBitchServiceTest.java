@@ -30,6 +30,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -221,9 +222,19 @@ public class FloatBitchServiceTest {
 		ListView list = view(R.id.listDic);
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine reports that it is ready
-		touch(list.getChildAt(1).findViewById(R.id.butTextToSpeech), MotionEvent.ACTION_DOWN, 0, 0);
+		tap(list.getChildAt(1).findViewById(R.id.butTextToSpeech));
 		assertEquals("waterfall", tts.getLastSpokenText());
 		assertEquals(Locale.UK, tts.getCurrentLanguage());
+
+		// The list keeps one engine and releases it when replaced or when the service ends.
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		results().getView(0, null, list); // as when scrolling
+		assertSame(engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
+		search("app");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(engine).isShutdown());
+		controller.destroy();
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 
 	private String notFoundText() {
@@ -260,6 +271,27 @@ public class FloatBitchServiceTest {
 			System.clearProperty("mail.smtp.port");
 			System.clearProperty("mail.smtp.ssl.socketFactory.class");
 			server.stop();
+		}
+	}
+
+	@Test
+	public void failedSendIsReportedAndTheWordMayBeSentAgain() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(closed.getLocalPort()));
+		try {
+			search("quokka");
+			tap(view(R.id.butSendMail));
+			for (int i = 0; i < 100 && !notFoundText().contains("Request Fail!"); i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(notFoundText().contains("Request Fail!"));
+			assertEquals("", stored("lastSendWord"));
+		} finally {
+			System.clearProperty("mail.smtp.host");
+			System.clearProperty("mail.smtp.port");
 		}
 	}
 

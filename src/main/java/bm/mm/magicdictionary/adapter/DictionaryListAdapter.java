@@ -64,7 +64,10 @@ public class DictionaryListAdapter extends BaseAdapter implements TextToSpeech.O
   TextView txtType = (TextView) view.findViewById(R.id.txtType);
   butTextToSpeech = (Button) view.findViewById(R.id.butTextToSpeech);
 
-  tts = new TextToSpeech(view.getContext(), this);
+  // One engine serves every row of this list; shutdown() releases it.
+  if (tts == null) {
+   tts = new TextToSpeech(view.getContext(), this);
+  }
 
   Typeface tf = Typeface.createFromAsset(view.getContext().getAssets(), mmFontName);
   Typeface tfaw = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
@@ -79,8 +82,11 @@ public class DictionaryListAdapter extends BaseAdapter implements TextToSpeech.O
    @Override
    public boolean onTouch(View v, MotionEvent event) {
     // QUEUE_FLUSH drops any speech still queued, so touching another row's button cuts off the
-    // word being spoken. Returning false leaves the touch event unconsumed.
-    tts.speak(myList.get(position).getEngWord(), TextToSpeech.QUEUE_FLUSH, null);
+    // word being spoken. Only the release of a touch speaks. Returning false leaves the touch event
+    // unconsumed.
+    if (event.getAction() == MotionEvent.ACTION_UP) {
+     tts.speak(myList.get(position).getEngWord(), TextToSpeech.QUEUE_FLUSH, null);
+    }
     return false;
    }
   });
@@ -93,6 +99,12 @@ public class DictionaryListAdapter extends BaseAdapter implements TextToSpeech.O
   // The UK English voice is requested only when the engine did not report ERROR.
   if (status != TextToSpeech.ERROR) {
    tts.setLanguage(Locale.UK);
+  }
+ }
+
+ public void shutdown() {
+  if (tts != null) {
+   tts.shutdown();
   }
  }
 }

@@ -87,6 +87,15 @@ public class DBHandler extends SQLiteOpenHelper {
   onCreate(db);
  }
 
+ @Override
+ public synchronized void close() {
+  // Also closes the read-only handle that openDB keeps.
+  if(dataBase != null) {
+   dataBase.close();
+  }
+  super.close();
+ }
+
  public void addWord(DictionaryListItem dictionary) {
 
   SQLiteDatabase db = this.getWritableDatabase();
