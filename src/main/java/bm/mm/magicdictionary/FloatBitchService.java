@@ -85,16 +85,16 @@ public class FloatBitchService extends Service {
 		butfontChanger.setText(sharedPref.getString("default", ""));
 		// Two-step lookup: "default" holds a key such as "font 1", and that key's value is the
 		// asset file name, for example "samsung.ttf".
-		Typeface tfmm = Typeface.createFromAsset(this.getApplication().getAssets(), sharedPref.getString(sharedPref.getString("default", ""), ""));
-		Typeface tf = Typeface.createFromAsset(this.getApplication().getAssets(), "CHILLER.TTF");
-		txtWordNotFound.setTypeface(tfmm);
-		butHead.setTypeface(tf);
+		Typeface mmTypeface = Typeface.createFromAsset(this.getApplication().getAssets(), sharedPref.getString(sharedPref.getString("default", ""), ""));
+		Typeface headTypeface = Typeface.createFromAsset(this.getApplication().getAssets(), "CHILLER.TTF");
+		txtWordNotFound.setTypeface(mmTypeface);
+		butHead.setTypeface(headTypeface);
 		butHead.setText(this.getApplication().getResources().getString(R.string.head_val));
 		//set max width & height
-		RelativeLayout.LayoutParams dd=(RelativeLayout.LayoutParams) layoutBody.getLayoutParams();
-		dd.width = screenWidth;
+		RelativeLayout.LayoutParams bodyParams=(RelativeLayout.LayoutParams) layoutBody.getLayoutParams();
+		bodyParams.width = screenWidth;
 		// Panel height is 68% of the screen; for example, 1920 gives 1305.
-		dd.height = (int) (screenHeight * 0.68);
+		bodyParams.height = (int) (screenHeight * 0.68);
 
 		// Collapsed state: FLAG_NOT_FOCUSABLE lets key events and touches outside the head reach
 		// the apps underneath.
@@ -177,8 +177,8 @@ public class FloatBitchService extends Service {
 						else if(defaultVal.equals("font 4"))
 							sharedPref.edit().putString("default", "font 1").commit();
 						butfontChanger.setText(sharedPref.getString("default", ""));
-						Typeface tfm = Typeface.createFromAsset(getApplication().getAssets(), sharedPref.getString(sharedPref.getString("default", ""), ""));
-						txtWordNotFound.setTypeface(tfm);
+						Typeface mmTypeface = Typeface.createFromAsset(getApplication().getAssets(), sharedPref.getString(sharedPref.getString("default", ""), ""));
+						txtWordNotFound.setTypeface(mmTypeface);
 					}
 					break;
 				}
@@ -281,17 +281,17 @@ public class FloatBitchService extends Service {
 					screenWidth = size.x;
 					screenHeight = size.y;
 					//set max width & height
-					RelativeLayout.LayoutParams dd=(RelativeLayout.LayoutParams) layoutBody.getLayoutParams();
-					dd.width = screenWidth;
-					dd.height = (int) (screenHeight * 0.68);
+					RelativeLayout.LayoutParams bodyParams=(RelativeLayout.LayoutParams) layoutBody.getLayoutParams();
+					bodyParams.width = screenWidth;
+					bodyParams.height = (int) (screenHeight * 0.68);
 
 					//close the service when the head is dropped near the bottom centre
-					int test = screenWidth / 2;
-					int test1 = test+150;
-					int test2 = test - 150;
-					int headwidth = butHead.getWidth()/2;
+					int screenCenterX = screenWidth / 2;
+					int closeZoneRight = screenCenterX+150;
+					int closeZoneLeft = screenCenterX - 150;
+					int halfHeadWidth = butHead.getWidth()/2;
 
-					if (parameters.y > screenHeight-550 && (parameters.x+headwidth) > test2 && (parameters.x + headwidth) < test1) {
+					if (parameters.y > screenHeight-550 && (parameters.x+halfHeadWidth) > closeZoneLeft && (parameters.x + halfHeadWidth) < closeZoneRight) {
 						// Hidden before stopSelf; onDestroy then removes it from the window
 						// manager.
 						viewFloat.setVisibility(View.GONE);
