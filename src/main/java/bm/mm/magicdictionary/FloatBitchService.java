@@ -70,13 +70,13 @@ public class FloatBitchService extends Service {
 		screenHeight = size.y;
 		//xml view
 		viewFloat = LayoutInflater.from(this).inflate(R.layout.float_view, null);
-		butHead = (Button) viewFloat.findViewById(R.id.butHead);
-		layoutBody = (RelativeLayout) viewFloat.findViewById(R.id.layoutBody);
-		txtSearch = (EditText) viewFloat.findViewById(R.id.txtSearch);
-		listview = (ListView) viewFloat.findViewById(R.id.listDic);
-		butfontChanger = (Button) viewFloat.findViewById(R.id.butfontChanger);
-		butSendMail = (Button) viewFloat.findViewById(R.id.butSendMail);
-		txtWordNotFound = (TextView) viewFloat.findViewById(R.id.txtWordNotFound);
+		butHead = viewFloat.findViewById(R.id.butHead);
+		layoutBody = viewFloat.findViewById(R.id.layoutBody);
+		txtSearch = viewFloat.findViewById(R.id.txtSearch);
+		listview = viewFloat.findViewById(R.id.listDic);
+		butfontChanger = viewFloat.findViewById(R.id.butfontChanger);
+		butSendMail = viewFloat.findViewById(R.id.butSendMail);
+		txtWordNotFound = viewFloat.findViewById(R.id.txtWordNotFound);
 		//change font color 
 		txtSearch.setHintTextColor(Color.CYAN);
 		txtSearch.setTextColor(Color.CYAN);

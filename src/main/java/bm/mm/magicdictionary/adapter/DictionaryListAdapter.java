@@ -59,10 +59,10 @@ public class DictionaryListAdapter extends BaseAdapter implements TextToSpeech.O
    view = layoutInflater.inflate(R.layout.dictionary_list_item, null);
   }
 
-  TextView txtMMWord = (TextView) view.findViewById(R.id.txtMyanWord);
-  txtEngWord = (TextView) view.findViewById(R.id.txtEngWord);
-  TextView txtType = (TextView) view.findViewById(R.id.txtType);
-  butTextToSpeech = (Button) view.findViewById(R.id.butTextToSpeech);
+  TextView txtMMWord = view.findViewById(R.id.txtMyanWord);
+  txtEngWord = view.findViewById(R.id.txtEngWord);
+  TextView txtType = view.findViewById(R.id.txtType);
+  butTextToSpeech = view.findViewById(R.id.butTextToSpeech);
 
   // One engine serves every row of this list; shutdown() releases it.
   if (tts == null) {
