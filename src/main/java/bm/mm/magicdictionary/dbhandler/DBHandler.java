@@ -25,12 +25,12 @@ public class DBHandler extends SQLiteOpenHelper {
 
  private static final int DATABASE_VERSION = 1;
  private static final String DATABASE_FILE_NAME = "bmDict_v2.db";
- private final String DATABASE_PATH; // the folder where SQLiteOpenHelper keeps DATABASE_FILE_NAME
+ private final String databasePath; // the folder where SQLiteOpenHelper keeps DATABASE_FILE_NAME
  private static final String TABLE_NAME = "BMDictionary";
- private static final String COL0 = "id";
- private static final String COL1 = "MMWord";
- private static final String COL2 = "EngWord";
- private static final String COL3 = "Type";
+ private static final String COL_ID = "id";
+ private static final String COL_MM_WORD = "MMWord";
+ private static final String COL_ENG_WORD = "EngWord";
+ private static final String COL_TYPE = "Type";
 
  private final Context dbContext; //dbContext for Copying DB from assets
  private SQLiteDatabase dataBase;
@@ -39,7 +39,7 @@ public class DBHandler extends SQLiteOpenHelper {
   super(context, DATABASE_FILE_NAME, null, DATABASE_VERSION);
 
   dbContext = context;
-  DATABASE_PATH = context.getDatabasePath(DATABASE_FILE_NAME).getParent() + "/";
+  databasePath = context.getDatabasePath(DATABASE_FILE_NAME).getParent() + "/";
   // The first start finds no file and copies it from assets. Later starts open the copy already
   // there.
   if(isDBExists()) {
@@ -70,9 +70,9 @@ public class DBHandler extends SQLiteOpenHelper {
   // Column order must stay id, MMWord, EngWord, Type, because the queries read "select *" results
   // by index 0 to 3.
   String CREATE_DICTIONARY_TABLE = "CREATE TABLE " + TABLE_NAME + "("
-    + COL0 + " INTEGER PRIMARY KEY, " + COL1 + " TEXT, "
-    + COL2 + " TEXT, "
-    + COL3 + " TEXT )";
+    + COL_ID + " INTEGER PRIMARY KEY, " + COL_MM_WORD + " TEXT, "
+    + COL_ENG_WORD + " TEXT, "
+    + COL_TYPE + " TEXT )";
   db.execSQL(CREATE_DICTIONARY_TABLE);
 
  }
@@ -101,9 +101,9 @@ public class DBHandler extends SQLiteOpenHelper {
   SQLiteDatabase db = this.getWritableDatabase();
 
   ContentValues values = new ContentValues();
-  values.put(COL1, dictionary.getMMWord());
-  values.put(COL2, dictionary.getEngWord());
-  values.put(COL3, dictionary.getType());
+  values.put(COL_MM_WORD, dictionary.getMMWord());
+  values.put(COL_ENG_WORD, dictionary.getEngWord());
+  values.put(COL_TYPE, dictionary.getType());
 
   db.insert(TABLE_NAME, null, values);
 
@@ -128,7 +128,7 @@ public class DBHandler extends SQLiteOpenHelper {
    // Only input made entirely of ASCII letters is matched on EngWord alone. Mixed, Myanmar or
    // empty input takes the combined query.
    if(searchWord.matches("[a-zA-Z]+")) {
-    selectQuery = "Select * from " + TABLE_NAME + " where " + COL2 + " like ?";
+    selectQuery = "Select * from " + TABLE_NAME + " where " + COL_ENG_WORD + " like ?";
     selectionArgs = new String[] {searchWord + "%"};
    }
  else {
@@ -209,11 +209,11 @@ public class DBHandler extends SQLiteOpenHelper {
 
   SQLiteDatabase db = this.getWritableDatabase();
   ContentValues values = new ContentValues();
-  values.put(COL1, dictionary.getMMWord());
-  values.put(COL2, dictionary.getEngWord());
-  values.put(COL3, dictionary.getType());
+  values.put(COL_MM_WORD, dictionary.getMMWord());
+  values.put(COL_ENG_WORD, dictionary.getEngWord());
+  values.put(COL_TYPE, dictionary.getType());
 
-  return db.update(TABLE_NAME, values, COL0 + " = ?",
+  return db.update(TABLE_NAME, values, COL_ID + " = ?",
     new String[] {String.valueOf(dictionary.getID())});
 
 
@@ -224,7 +224,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
   SQLiteDatabase db = this.getWritableDatabase();
 
-  db.delete(TABLE_NAME, COL0 + " = ?",
+  db.delete(TABLE_NAME, COL_ID + " = ?",
     new String[] {String.valueOf(dictionary.getID())});
 
   db.close();
@@ -236,7 +236,7 @@ public class DBHandler extends SQLiteOpenHelper {
   //Open your local db as the input stream
   InputStream inputStream = dbContext.getAssets().open(DATABASE_FILE_NAME);
   // Path to the just created empty db
-  String outputFileName = DATABASE_PATH + DATABASE_FILE_NAME;
+  String outputFileName = databasePath + DATABASE_FILE_NAME;
   //Open the empty db as the output stream
   OutputStream outputStream = new FileOutputStream(outputFileName);
   //transfer bytes from the inputfile to the outputfile
@@ -254,7 +254,7 @@ public class DBHandler extends SQLiteOpenHelper {
  }
 
  private void openDB() throws SQLException {
-  String dbPath = DATABASE_PATH + DATABASE_FILE_NAME;
+  String dbPath = databasePath + DATABASE_FILE_NAME;
   // Opening throws SQLException if the file is missing or is not a database.
   dataBase = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
  }
@@ -266,8 +266,8 @@ public class DBHandler extends SQLiteOpenHelper {
  private boolean isDBExists() {
   SQLiteDatabase db = null;
   try {
-   String dbName = DATABASE_PATH + DATABASE_FILE_NAME;
-   db = SQLiteDatabase.openDatabase(dbName,null, SQLiteDatabase.OPEN_READONLY);
+   String dbPath = databasePath + DATABASE_FILE_NAME;
+   db = SQLiteDatabase.openDatabase(dbPath,null, SQLiteDatabase.OPEN_READONLY);
   }
   catch (SQLException e) {
    Log.d("DB Log", "Database doesn't exists.");
@@ -276,6 +276,6 @@ public class DBHandler extends SQLiteOpenHelper {
   if(db != null)
    db.close();
 
-  return db != null ? true : false;
+  return db != null;
  }
 }
