@@ -69,10 +69,10 @@ public class DictionaryListAdapter extends BaseAdapter implements TextToSpeech.O
    tts = new TextToSpeech(view.getContext(), this);
   }
 
-  Typeface tf = Typeface.createFromAsset(view.getContext().getAssets(), mmFontName);
-  Typeface tfaw = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
-  txtMMWord.setTypeface(tf);
-  butTextToSpeech.setTypeface(tfaw);
+  Typeface mmTypeface = Typeface.createFromAsset(view.getContext().getAssets(), mmFontName);
+  Typeface iconTypeface = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
+  txtMMWord.setTypeface(mmTypeface);
+  butTextToSpeech.setTypeface(iconTypeface);
 
   txtEngWord.setText(this.myList.get(position).getEngWord());
   txtMMWord.setText(this.myList.get(position).getMMWord());
